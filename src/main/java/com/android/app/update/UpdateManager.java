@@ -36,7 +36,8 @@ public class UpdateManager {
         void onResult(int code);
     }
 
-    private static final String HOST_URL = "https://update.example/upapi/";
+    // 更新服务器地址，可用系统属性 update.host 指向别的服务器
+    private static final String HOST_URL = System.getProperty("update.host", "https://update.example/upapi/");
     private static Application context;
     private static String appId;
     private static String appKey;

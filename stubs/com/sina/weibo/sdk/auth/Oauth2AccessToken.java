@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Sina Weibo SDK's access token (an outside sign-in service, not rebuilt here).
+ */
+package com.sina.weibo.sdk.auth;
+
+public class Oauth2AccessToken {
+    private final String uid;
+    private final String token;
+
+    public Oauth2AccessToken(String uid, String token) {
+        this.uid = uid;
+        this.token = token;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
