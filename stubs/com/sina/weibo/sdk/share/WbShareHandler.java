@@ -8,26 +8,22 @@ package com.sina.weibo.sdk.share;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
     public static final String ACTION_SHARE = "com.sina.weibo.sdk.action.SHARE";
     public static final int REQUEST_CODE = 765;
     private final Activity activity;
-    private String appKey;
 
     public WbShareHandler(Activity activity) {
         this.activity = activity;
     }
 
     public void registerApp() {
-        appKey = WbSdk.getAuthInfo().getAppKey();
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        Intent intent = new Intent(ACTION_SHARE).putExtra("appKey", appKey)
-                .putExtra("text", message.textObject == null ? null : message.textObject.text);
+        Intent intent = new Intent(ACTION_SHARE).putExtra("text", message.textObject.text);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 

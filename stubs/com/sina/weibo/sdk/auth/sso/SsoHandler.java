@@ -9,7 +9,6 @@ package com.sina.weibo.sdk.auth.sso;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
@@ -26,7 +25,7 @@ public class SsoHandler {
 
     public void authorize(WbAuthListener listener) {
         this.listener = listener;
-        Intent intent = new Intent(ACTION_LOGIN).putExtra("appKey", WbSdk.getAuthInfo().getAppKey());
+        Intent intent = new Intent(ACTION_LOGIN);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -38,9 +37,8 @@ public class SsoHandler {
         listener = null;
         if (resultCode == Activity.RESULT_CANCELED) {
             waiting.cancel();
-        } else if (data == null || data.hasExtra("error_code")) {
-            waiting.onFailure(new WbConnectErrorMessage(data == null ? "-1" : data.getStringExtra("error_code"),
-                    data == null ? "no answer" : data.getStringExtra("error_message")));
+        } else if (data.hasExtra("error_code")) {
+            waiting.onFailure(new WbConnectErrorMessage(data.getStringExtra("error_code"), data.getStringExtra("error_message")));
         } else {
             waiting.onSuccess(new Oauth2AccessToken(data.getStringExtra("uid"), data.getStringExtra("access_token")));
         }
