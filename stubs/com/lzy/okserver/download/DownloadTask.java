@@ -55,6 +55,14 @@ public class DownloadTask {
         return this;
     }
 
+    public void unRegister(String tag) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (tag.equals(listeners.get(i).tag)) {
+                listeners.remove(i);
+            }
+        }
+    }
+
     public void start() {
         final File file = new File(folder, fileName);
         progress.filePath = file.getAbsolutePath();

@@ -146,8 +146,13 @@ public class MainActivity extends FlutterActivity  implements WbShareCallback {
         switch (requestCode) {
             case 1:
 
-                // The first denial answers false and returns. If the permissions array is empty,
-                // the loop is skipped and true is sent.
+                // The first denial answers false and returns. An interrupted request returns empty
+                // arrays and answers false.
+                if (grantResults.length == 0) {
+                    Log.i("mofareader","falied");
+                    MainActivity.this.result.success(false);
+                    return;
+                }
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         Log.i("mofareader","falied");

@@ -1,6 +1,7 @@
 package com.calmenex.baolongreader;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.android.app.update.UpdateManager;
@@ -28,7 +29,12 @@ public class MainApp extends FlutterApplication {
         OkGo.getInstance().init(this);
 
         //版本更新初始化
-        String folder = SDCardUtils.getExternalSdCardPath() + "/mofa/download/";
+        // With no storage that qualifies, primary external storage, where the FileProvider looks.
+        String sdCardPath = SDCardUtils.getExternalSdCardPath();
+        if (sdCardPath == null) {
+            sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+        String folder = sdCardPath + "/mofa/download/";
 
         // The same channel value goes to both the update manager and Umeng.
         String channel = DeviceinfoPlugin.getMeta(this);

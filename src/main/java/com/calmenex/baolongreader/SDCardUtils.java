@@ -93,10 +93,11 @@ public class SDCardUtils {
     @SuppressLint("NewApi")
     private static boolean isMounted() {
         try {
-            // From API 11 on, the result is whether storage is emulated, not whether it is
-            // mounted. Older versions check MEDIA_MOUNTED.
+            // From API 11 on, emulated storage also counts as mounted. Older versions check
+            // MEDIA_MOUNTED only.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                if (Environment.isExternalStorageEmulated()) {
+                if (Environment.isExternalStorageEmulated()
+                        || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     return true;
                 } else {
                     return false;

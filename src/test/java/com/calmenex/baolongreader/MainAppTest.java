@@ -29,6 +29,8 @@ public class MainAppTest extends AppTestCase {
     @Test
     public void startSetsFolderChannelFirstLaunchAndPush() throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mofa/download/";
+        assertEquals(folder, UpdateManager.getInstance().getFolder());
         assertTrue(Constants.isNew);
         assertTrue(await(() -> logs("mofayuedu").stream().anyMatch(token -> token.matches("[0-9a-f]{32}"))));
         assertEquals("official", DeviceinfoPlugin.getMeta(app));
@@ -37,8 +39,7 @@ public class MainAppTest extends AppTestCase {
         SPUtil.putBoolean(app, "isFirst", false);
         startOnEmulatedStorage();
         assertFalse(Constants.isNew);
-        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/mofa/download/",
-                UpdateManager.getInstance().getFolder());
+        assertEquals(folder, UpdateManager.getInstance().getFolder());
     }
 
     @Test

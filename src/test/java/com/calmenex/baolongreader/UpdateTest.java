@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The update check over "checkUpdate" against the update server stand-in, the dialog and the install. */
@@ -40,6 +41,7 @@ public class UpdateTest extends AppTestCase {
     public TemporaryFolder folder = new TemporaryFolder();
     private UpdateServer server;
     private File apk;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Starts the server at update.host offering the apk that the build packed, as version 2. */
@@ -49,7 +51,8 @@ public class UpdateTest extends AppTestCase {
         int port = URI.create(System.getProperty("update.host")).getPort();
         server = new UpdateServer(port, apk, packageName, channel, 2, type, "修复了一些问题");
         MainAppTest.startOnEmulatedStorage();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -89,6 +92,16 @@ public class UpdateTest extends AppTestCase {
         dialog.findViewById(R.id.btn_dialog_update_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void okInTheDialogRecreatedByARotationReportsAFailure() throws Exception {
+        serve(PACKAGE, "official", 1);
+        assertEquals(0, checkUpdate());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_update_ok).performClick();
+        assertTrue(reported(2));
     }
 
     @Test

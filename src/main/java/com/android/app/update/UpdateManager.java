@@ -143,7 +143,9 @@ public class UpdateManager {
                                         String packageName = JsonUtils.getString(DATA, "package");
                                         String channelName = JsonUtils.getString(DATA, "channel");
                                         if (!packageName.equals(context.getPackageName()) || !channelName.equals(getMeta(context))) {
-                                            onCkeckUpdateListener.onResult(1);
+                                            if (onCkeckUpdateListener != null) {
+                                                onCkeckUpdateListener.onResult(1);
+                                            }
                                             return;
                                         }
                                         String downurl = JsonUtils.getString(DATA, "downurl");
@@ -164,15 +166,18 @@ public class UpdateManager {
                                         } catch (Exception e) {
                                         } catch (Error e) {
                                         }
+                                        int showCode = 0;
                                         try {
                                             updateDialog = new UpdateDialog();
                                             updateDialog.setUpdateBean(updateBean);
                                             updateDialog.show(activity.getFragmentManager(), "");
                                         } catch (Exception e) {
+                                            showCode = -4;
                                         } catch (Error e) {
+                                            showCode = -4;
                                         }
                                         if (onCkeckUpdateListener != null) {
-                                            onCkeckUpdateListener.onResult(0);
+                                            onCkeckUpdateListener.onResult(showCode);
                                         }
                                     } else {
                                         if (onCkeckUpdateListener != null) {

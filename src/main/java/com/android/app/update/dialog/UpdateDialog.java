@@ -102,6 +102,14 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (updateBean != null && OkDownload.getInstance().hasTask(updateBean.getFileMD5())) {
+            OkDownload.getInstance().getTask(updateBean.getFileMD5()).unRegister(updateBean.getFileMD5());
+        }
+    }
+
     /**
      * 开始更新
      *
@@ -236,7 +244,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         if (errorCode2_6 != 1) {
             Toast.makeText(getActivity(), "更新失败：" + errorCode2_6, Toast.LENGTH_LONG).show();
         }
-        if(updateBean.getType() == 2){
+        if(updateBean != null && updateBean.getType() == 2){
             UpdateDialog updateDialog = new UpdateDialog();
             updateDialog.setUpdateBean(updateBean);
             updateDialog.show(mActivity.getFragmentManager(), "");
