@@ -69,19 +69,19 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_update, null);
-        layout_dialog_update_content = (LinearLayout) view.findViewById(R.id.layout_dialog_update_content);
-        tv_dialog_update_fileSize = (TextView) view.findViewById(R.id.tv_dialog_update_fileSize);
-        tv_dialog_update_message = (TextView) view.findViewById(R.id.tv_dialog_update_message);
+        layout_dialog_update_content = view.findViewById(R.id.layout_dialog_update_content);
+        tv_dialog_update_fileSize = view.findViewById(R.id.tv_dialog_update_fileSize);
+        tv_dialog_update_message = view.findViewById(R.id.tv_dialog_update_message);
         tv_dialog_update_message.setMovementMethod(ScrollingMovementMethod.getInstance());
-        btn_dialog_update_cancel = (Button) view.findViewById(R.id.btn_dialog_update_cancel);
-        btn_dialog_update_ok = (Button) view.findViewById(R.id.btn_dialog_update_ok);
-        layout_dialog_update_progress = (LinearLayout) view.findViewById(R.id.layout_dialog_update_progress);
-        pb_dialog_update_progressbar = (ProgressBar) view.findViewById(R.id.pb_dialog_update_progressbar);
-        tv_dialog_update_progress = (TextView) view.findViewById(R.id.tv_dialog_update_progress);
+        btn_dialog_update_cancel = view.findViewById(R.id.btn_dialog_update_cancel);
+        btn_dialog_update_ok = view.findViewById(R.id.btn_dialog_update_ok);
+        layout_dialog_update_progress = view.findViewById(R.id.layout_dialog_update_progress);
+        pb_dialog_update_progressbar = view.findViewById(R.id.pb_dialog_update_progressbar);
+        tv_dialog_update_progress = view.findViewById(R.id.tv_dialog_update_progress);
         btn_dialog_update_cancel.setOnClickListener(this);
         btn_dialog_update_ok.setOnClickListener(this);
         if (updateBean != null) {
-            tv_dialog_update_fileSize.setText("文件大小：" + String.format("%.2f", ((double) (updateBean.getFileSize() / 1024.0 / 1024.0))) + "M");
+            tv_dialog_update_fileSize.setText("文件大小：" + String.format("%.2f", updateBean.getFileSize() / 1024.0 / 1024.0) + "M");
             tv_dialog_update_message.setText(updateBean.getDescription());
             if(updateBean.getType() == 2){
                 btn_dialog_update_cancel.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                             if ((progress.speed / 1024) < 1024) {
                                 tv_dialog_update_progress.setText(String.format("%.2f", (progress.fraction * 100)) + "%    " + (progress.speed / 1024) + "KB/s");
                             } else {
-                                tv_dialog_update_progress.setText(String.format("%.2f", (progress.fraction * 100)) + "%    " + String.format("%.2f", ((double) (progress.speed / 1024.0 / 1024.0))) + "M/s");
+                                tv_dialog_update_progress.setText(String.format("%.2f", (progress.fraction * 100)) + "%    " + String.format("%.2f", progress.speed / 1024.0 / 1024.0) + "M/s");
                             }
                             pb_dialog_update_progressbar.setProgress((int) (progress.fraction * 100));
                         }
