@@ -21,17 +21,13 @@ public class PullActivity  extends Activity{
       try {
           Intent intent = getIntent();
 
-          String scheme = intent.getScheme();
           Uri uri = intent.getData();
           String url = "";
-          String host = "";
           String channal = "";
           if (uri != null) {
 
-              host = uri.getHost();
-              url = intent.getDataString();
-              // Only the "key" parameter survives in url. It is null when that parameter is
-              // missing, but stays "" when the intent has no data URI.
+              // url is null when the "key" parameter is missing, but stays "" when the intent has
+              // no data URI.
               url = uri.getQueryParameter("key");
               channal = uri.getQueryParameter("channal");
 

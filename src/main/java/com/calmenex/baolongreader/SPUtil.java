@@ -117,7 +117,7 @@ public class SPUtil {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		// 创建字节数组
 		byte[] bytes = baos.toByteArray();
-		String base64 = new String(Base64.encodeToString(bytes, Base64.DEFAULT));
+		String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
 		editor.putString(key, base64);
 		editor.commit();
 	}
@@ -127,7 +127,6 @@ public class SPUtil {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
 					PREFERENCE_NAME, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sp.edit();
 			// A missing key returns null. Corrupt Base64 throws and is caught, also returning
 			// null. Undecodable image bytes make decodeStream return null.
 			String base64 = sp.getString(key, null);
