@@ -61,7 +61,7 @@ public class MainActivity extends FlutterActivity  implements WbShareCallback {
                 // From API 23 on, permissions are granted at runtime, so the result is kept for
                 // onRequestPermissionsResult. A second call before the answer replaces it, and
                 // only the latest caller is answered.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     MainActivity.this.result = result;
                     requestAllPower();
                 } else {
