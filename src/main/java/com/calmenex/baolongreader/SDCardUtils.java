@@ -27,7 +27,7 @@ public class SDCardUtils {
         try {
             // Primary external storage wins when isMounted() is true and over 1024*1024 =
             // 1,048,576 bytes are free. Otherwise the vold.fstab mounts are tried in file order.
-            if (isMounted() && getStorySize(Environment.getExternalStorageDirectory()) > 1024*1024) {
+            if (isMounted() && getStorageSize(Environment.getExternalStorageDirectory()) > 1024*1024) {
                 return Environment.getExternalStorageDirectory().getAbsolutePath();
             }
             devMountList = getDevMountList();
@@ -37,7 +37,7 @@ public class SDCardUtils {
                 if (!file.isDirectory()) {
                     continue;
                 }
-                if (file.canWrite() && getStorySize(file) > 1024*1024) {
+                if (file.canWrite() && getStorageSize(file) > 1024*1024) {
                     sdCardPath = file.getAbsolutePath();
                     // A timestamped name makes clashing with an existing directory unlikely. If
                     // mkdirs finds the directory already there, it returns false and the mount is
@@ -75,7 +75,7 @@ public class SDCardUtils {
      * computed in long. Returns 0 when the file is missing, unreadable or unwritable, or StatFs
      * throws.
      */
-    private static long getStorySize(File file) {
+    private static long getStorageSize(File file) {
         long size = 0;
         try {
             if (file.exists() && file.canRead() && file.canWrite()) {
